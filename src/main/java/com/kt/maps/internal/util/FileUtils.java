@@ -1,0 +1,30 @@
+package com.kt.maps.internal.util;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class FileUtils {
+
+    private FileUtils() {
+    }
+
+    /**
+     * Deletes everything inside a directory and keeps the directory itself.
+     *
+     * @throws IOException if directory is not a directory or something in it can't be deleted
+     */
+    public static void cleanDirectory(File directory) throws IOException {
+        File[] files = directory.listFiles();
+        if (files == null) {
+            throw new IOException("Not a directory: " + directory);
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                cleanDirectory(file);
+            }
+            if (!file.delete()) {
+                throw new IOException("Unable to delete " + file);
+            }
+        }
+    }
+}
