@@ -152,8 +152,8 @@ public class RenderScheduler {
 
     public void destroy() {
         try {
-            // The executor is never shut down, so this always waits the full second before
-            // returning.
+            // A frame already scheduled still runs, at most a second from now; none after it.
+            executor.shutdown();
             executor.awaitTermination(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Logger.e(TAG, "failed to terminate executor", e);
