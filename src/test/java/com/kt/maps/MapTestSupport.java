@@ -58,11 +58,16 @@ final class MapTestSupport {
     }
 
     /**
-     * Shows a map behind the key check: the refused licence leaves EXPIRED, which GMapView
-     * accepts, and this sets it for the test.
+     * Gets behind the key check with the test's own call: the refused licence leaves EXPIRED,
+     * which GMapView accepts. A key manager that already found no key is forgotten first.
      */
-    static GMap showMap(MapOptions options) {
+    static void passKeyCheck() {
+        ReflectionHelpers.setStaticField(GMapKeyManager.class, "instance", null);
         GMapKeyManager.getInstance().setExpire();
+    }
+
+    static GMap showMap(MapOptions options) {
+        passKeyCheck();
         GMapView view = new GMapView(activity(), options);
         return show(view);
     }

@@ -21,6 +21,8 @@ public final class GMapKeyManager {
 
     private GMapResultCode resultCode = GMapResultCode.EMPTY;
     private String apiKey;
+    /** Set when init found no key: then there is no key to expire, and the result stays EMPTY. */
+    private boolean keyMissing;
 
     private GMapKeyManager() {
     }
@@ -46,7 +48,8 @@ public final class GMapKeyManager {
         } catch (PackageManager.NameNotFoundException e) {
             Logger.e(TAG, "Couldn't retrieve Application info.");
         }
-        resultCode = apiKey == null ? GMapResultCode.EMPTY : GMapResultCode.SUCCESS;
+        keyMissing = apiKey == null;
+        resultCode = keyMissing ? GMapResultCode.EMPTY : GMapResultCode.SUCCESS;
     }
 
     public GMapResultCode getResultCode() {
@@ -58,9 +61,12 @@ public final class GMapKeyManager {
     }
 
     /**
-     * Called when the engine refuses the key's certification.
+     * Called when the engine refuses the key's certification. A key that init found missing stays
+     * EMPTY.
      */
     public void setExpire() {
-        resultCode = GMapResultCode.EXPIRED;
+        if (!keyMissing) {
+            resultCode = GMapResultCode.EXPIRED;
+        }
     }
 }
