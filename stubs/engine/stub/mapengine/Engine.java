@@ -494,6 +494,13 @@ public final class Engine {
         }, "traffic").start();
     }
 
+    /** Keeps the content id; a new one is loaded at once once the map has started. */
+    void setNetworkContentId(String id) {
+        if (!id.equals(settings.put("networkContentId", id))) {
+            requestTraffic(true);
+        }
+    }
+
     /** Records {state, n, id1..idn}* as each link's state. */
     void setLinkStates(int[] data) {
         for (int i = 0; i + 1 < data.length; i += 2 + data[i + 1]) {

@@ -370,7 +370,10 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetNetworkLayerContentID(long handle, String contentId) {
-        set(handle, "networkContentId", contentId);
+        Engine engine = Engine.get(handle);
+        if (engine != null) {
+            engine.setNetworkContentId(contentId);
+        }
     }
 
     /** Building focuses as "x,y" keys. */

@@ -145,12 +145,11 @@ public class ShadowNativeManager {
         set(handle, "networkType", type);
     }
 
-    /** A new content id is loaded at once once the map has started. */
     @Implementation
     protected void setNetworkContentID(long handle, String id) {
         Engine engine = Engine.get(handle);
-        if (engine != null && !id.equals(engine.settings.put("networkContentId", id))) {
-            engine.requestTraffic(true);
+        if (engine != null) {
+            engine.setNetworkContentId(id);
         }
     }
 
