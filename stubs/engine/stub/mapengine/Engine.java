@@ -379,8 +379,9 @@ public final class Engine {
             float f = ease(animationTiming, t);
             Camera a = animationStart;
             Camera b = animationEnd;
-            camera = new Camera(a.x + (b.x - a.x) * f, a.y + (b.y - a.y) * f, a.zoom + (b.zoom - a.zoom) * f,
-                    a.tilt + (b.tilt - a.tilt) * f, a.rotation + (b.rotation - a.rotation) * f);
+            // Clamped, as a + (b - a) * f may round past the limits (zoom to 15).
+            camera = clamp(new Camera(a.x + (b.x - a.x) * f, a.y + (b.y - a.y) * f, a.zoom + (b.zoom - a.zoom) * f,
+                    a.tilt + (b.tilt - a.tilt) * f, a.rotation + (b.rotation - a.rotation) * f));
             done = t >= 1f;
             animating = !done;
             uuid = animationUuid;
