@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
+import com.kt.maps.GMapShared;
 import com.kt.maps.GMapView;
+
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -17,16 +20,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stub.server.TileServer;
+
 /**
- * Runs the example under Robolectric, doing the host's part: builds and resumes the activity,
- * hands the map view its surface when a map was built, and runs the main looper for a while.
+ * Runs the example under Robolectric, doing the host's part: points the library at the tile server
+ * stand-in on this machine, builds and resumes the activity, hands the map view its surface when a
+ * map was built, and runs the main looper for a while.
  * Run with: mvn -q test -Dtest=RunExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws InterruptedException, IOException {
+        TileServer tileServer = new TileServer();
+        GMapShared.setServerUrl(tileServer.url());
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         GMapView mapView = (GMapView) content.getChildAt(0);
@@ -39,5 +47,6 @@ public class RunExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         controller.pause().stop().destroy();
+        tileServer.stop();
     }
 }

@@ -203,7 +203,7 @@ public class MapTest {
     }
 
     @Test
-    public void scaleBarFollowsTheZoom() {
+    public void scaleBarFollowsTheZoomAndTheLogoIsFetched() {
         GMap map = MapTestSupport.showMap(new MapOptions().viewpoint(viewpoint(950000, 1950000, 8, 0, 0)));
         GMapView view = (GMapView) map.getView().getParent();
         TextView label = ReflectionHelpers.getField(view, "mapScale");
@@ -215,6 +215,8 @@ public class MapTest {
         map.change(ViewpointChange.zoomTo(2));
         assertEquals("50.0 km", label.getText().toString());
         assertEquals((int) (50000 / 128f * density), bar.getLayoutParams().width);
+
+        MapTestSupport.idleUntil(() -> MapTestSupport.tileServer().requests().contains("/logo.png"));
 
         View scaleLayout = ReflectionHelpers.getField(view, "scaleLayout");
         view.setScaleVisible(false);

@@ -11,6 +11,7 @@ import android.view.TextureView;
 
 import com.kt.maps.util.GMapKeyManager;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.mapengine.Engine;
+import stub.mapengine.ShadowGMapShared;
+import stub.server.TileServer;
 
 /**
  * Does the host's part for tests: builds activities, shows maps in them, delivers the surface and
@@ -32,6 +35,7 @@ final class MapTestSupport {
     static final int HEIGHT = 800;
 
     private static final List<ActivityController<Activity>> controllers = new ArrayList<>();
+    private static TileServer tileServer;
 
     private MapTestSupport() {
     }
@@ -42,7 +46,26 @@ final class MapTestSupport {
         ReflectionHelpers.setStaticField(GMapKeyManager.class, "instance", null);
     }
 
+    /**
+     * The tile server every map is pointed at, unless a test points it elsewhere: the logo of
+     * each map view, and image tiles, come from it.
+     */
+    static TileServer tileServer() {
+        if (tileServer == null) {
+            try {
+                tileServer = new TileServer();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (ShadowGMapShared.settings.get("serverUrl") == null) {
+            GMapShared.setServerUrl(tileServer.url());
+        }
+        return tileServer;
+    }
+
     static Activity activity() {
+        tileServer();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         controllers.add(controller);
         return controller.get();
