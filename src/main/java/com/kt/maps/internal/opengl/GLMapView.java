@@ -37,6 +37,7 @@ public class GLMapView extends GLSurfaceView implements KtGLMapView {
 
     @Override
     public void setTouchEventHandler(TouchEventHandler touchEventHandler) {
+        touchEventHandler.init(getContext());
         this.touchEventHandler = touchEventHandler;
     }
 

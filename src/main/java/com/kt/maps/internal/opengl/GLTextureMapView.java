@@ -95,6 +95,7 @@ public class GLTextureMapView extends TextureView implements KtGLMapView, Textur
 
     @Override
     public void setTouchEventHandler(TouchEventHandler touchEventHandler) {
+        touchEventHandler.init(getContext());
         this.touchEventHandler = touchEventHandler;
     }
 
