@@ -138,8 +138,7 @@ public class OverlayTest {
         Polyline line = new Polyline(new PolylineOptions().addPoints(A, B, C).width(5).color(Color.RED));
         add(line);
         assertHeld(line, "points", new UTMK[]{A, B, C}, "width", 5, "color", Color.RED);
-        // the library hands the engine the points closed into a ring: 50 + 60 + back to the start
-        assertEquals(50 + 60 + Math.hypot(30, 100), line.getLength(), 1e-6);
+        assertEquals(50 + 60, line.getLength(), 1e-6);
     }
 
     @Test

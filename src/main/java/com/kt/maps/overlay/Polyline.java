@@ -157,9 +157,9 @@ public class Polyline extends Overlay {
      * @return 선의 길이
      */
     public double getLength() {
-        // The length is measured over the stored points through the enclosed-array helper; if
-        // setPoints was never called, points is still null.
-        return nativeGetLength(nativeHandle, coordListToEnclosedUTMKArray(points));
+        // The length is measured along the stored points; if setPoints was never called, points
+        // is still null.
+        return nativeGetLength(nativeHandle, coordListToUTMKArray(points));
     }
 
     private static native long nativeCreate(int id);
