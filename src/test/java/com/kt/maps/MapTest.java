@@ -290,7 +290,10 @@ public class MapTest {
             return !map.isAnimationInProgress();
         });
         scheduler.pause();
-        // The first frame may still run at once: only delayed frames are dropped while paused.
+        // A frame scheduled before the pause still runs; the first one asked for now may run at
+        // once: only delayed frames are dropped while paused.
+        MapTestSupport.sleep(150);
+        MapTestSupport.idle();
         scheduler.schedule();
         int frames = engine.renderedFrames.get();
         scheduler.schedule();
