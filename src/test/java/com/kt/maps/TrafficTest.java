@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.mapengine.Engine;
-import stub.mapengine.TrafficServer;
+import stub.server.TrafficServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest {

@@ -3,7 +3,7 @@
  * traffic values: a small HTTP server on 127.0.0.1 with a free port. It holds the values it is
  * started with, per request type ("max", "pane"), and accepts one token.
  */
-package stub.mapengine;
+package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
