@@ -5,12 +5,18 @@
  */
 package stub.mapengine;
 
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.kt.maps.GMapShared;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,12 +26,12 @@ import org.robolectric.annotation.Implements;
 @Implements(value = GMapShared.class, isInAndroidSdk = false)
 public class ShadowGMapShared {
 
-    static final int SUPPORTED_TILE_FORMAT_REVISION = 3;
-    static final int TILE_DATA_REVISION_DATE = 20261201;
-    static final int MAP_TILE_PROTOCOL_VERSION = 2;
-    static final String SDK_VERSION = "stand-in";
-    static final String TILE_DATA_FILE_NAME = "tiles.db";
-    static final String TILE_FORMAT_REVISION_FILE_NAME = "tile_format.rev";
+    public static final int SUPPORTED_TILE_FORMAT_REVISION = 3;
+    public static final int TILE_DATA_REVISION_DATE = 20261201;
+    public static final int MAP_TILE_PROTOCOL_VERSION = 2;
+    public static final String SDK_VERSION = "stand-in";
+    public static final String TILE_DATA_FILE_NAME = "tiles.db";
+    public static final String TILE_FORMAT_REVISION_FILE_NAME = "tile_format.rev";
     /** The first commit's default image tile URL (GMapShared.IMAGE_MAP_SPEC_BASE_URL). */
     static final String IMAGE_MAP_SPEC_BASE_URL = "http://tiles.example/TileResource/BaseMap/256/";
     static final int IMAGE_ORDERS = 15;
@@ -33,6 +39,8 @@ public class ShadowGMapShared {
     /** Settings of the whole process, by name. */
     public static final Map<String, Object> settings = new ConcurrentHashMap<>();
     private static final Map<String, Integer> paneIds = new ConcurrentHashMap<>();
+    /** The tile DB while it is open: tiles by name. */
+    private static SQLiteDatabase tileDb;
 
     private static void set(String name, String value) {
         if (value == null) {
@@ -66,7 +74,9 @@ public class ShadowGMapShared {
 
     @Implementation
     protected void nativeSetDataDir(String path) {
+        nativeStopTileDb();
         set("dataDir", path);
+        nativeStartTileDb();
     }
 
     @Implementation
@@ -76,12 +86,59 @@ public class ShadowGMapShared {
 
     @Implementation
     protected void nativeStopTileDb() {
-        settings.put("tileDbOpen", false);
+        synchronized (ShadowGMapShared.class) {
+            settings.put("tileDbOpen", false);
+            if (tileDb != null) {
+                tileDb.close();
+                tileDb = null;
+            }
+        }
     }
 
     @Implementation
     protected void nativeStartTileDb() {
-        settings.put("tileDbOpen", true);
+        synchronized (ShadowGMapShared.class) {
+            settings.put("tileDbOpen", true);
+            openTileDb(false);
+        }
+    }
+
+    /** Opens the tile DB while started: an existing file, or a new one when create is set. */
+    private static synchronized SQLiteDatabase openTileDb(boolean create) {
+        File file = new File(dataDir(), TILE_DATA_FILE_NAME);
+        if (tileDb == null && Boolean.TRUE.equals(settings.get("tileDbOpen")) && (create || file.isFile())) {
+            tileDb = SQLiteDatabase.openOrCreateDatabase(file, null);
+            tileDb.execSQL("CREATE TABLE IF NOT EXISTS tiles (name TEXT PRIMARY KEY, data BLOB)");
+        }
+        return tileDb;
+    }
+
+    /** Writes a tile into the tile DB; false when the DB is stopped or the write fails. */
+    static synchronized boolean putTile(String name, byte[] data) {
+        try {
+            SQLiteDatabase db = openTileDb(true);
+            if (db == null) {
+                return false;
+            }
+            db.execSQL("INSERT OR REPLACE INTO tiles (name, data) VALUES (?, ?)", new Object[]{name, data});
+            return true;
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    /** The names of the tiles in the open tile DB, in order. */
+    public static synchronized List<String> tileNames() {
+        List<String> names = new ArrayList<>();
+        SQLiteDatabase db = openTileDb(false);
+        if (db != null) {
+            try (Cursor cursor = db.rawQuery("SELECT name FROM tiles ORDER BY name", null)) {
+                while (cursor.moveToNext()) {
+                    names.add(cursor.getString(0));
+                }
+            }
+        }
+        return names;
     }
 
     @Implementation
