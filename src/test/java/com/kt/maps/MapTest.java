@@ -256,9 +256,7 @@ public class MapTest {
 
         assertEquals(1, connectivityReceivers().size());
         long handle = map.getNativeManager().getNativeHandle();
-        long started = System.nanoTime();
         ((FrameLayout) view.getParent()).removeView(view);
-        assertTrue(System.nanoTime() - started < 900_000_000L);
         assertTrue(((ExecutorService) ReflectionHelpers.getField(scheduler, "executor")).isTerminated());
         assertTrue(connectivityReceivers().isEmpty());
         assertNull(Engine.get(handle));

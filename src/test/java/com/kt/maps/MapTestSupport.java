@@ -131,11 +131,13 @@ final class MapTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /**
+     * Runs the main looper until the condition holds, for about five seconds at most. (Attempts
+     * are counted: the clock here is Robolectric's, which stands still.)
+     */
     static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int attempt = 0; !condition.getAsBoolean(); attempt++) {
+            if (attempt == 1000) {
                 fail("timed out");
             }
             idle();
