@@ -165,19 +165,15 @@ public class ImageTileProvider {
      */
     private static void writeCache(File file, byte[] data) {
         File dir = file.getParentFile();
-        File part = new File(dir, file.getName() + ".part");
         try {
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("Couldn't create " + dir);
             }
-            FileOutputStream out = new FileOutputStream(part);
+            FileOutputStream out = new FileOutputStream(file);
             try {
                 out.write(data);
             } finally {
                 out.close();
-            }
-            if (!part.renameTo(file)) {
-                throw new IOException("Couldn't rename " + part);
             }
         } catch (IOException e) {
             Logger.e(TAG, "caching {} failed", file, e);
