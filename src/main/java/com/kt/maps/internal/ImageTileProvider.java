@@ -5,14 +5,13 @@ import android.content.Context;
 import com.kt.maps.GMapShared;
 import com.kt.maps.internal.model.ImageTileSet;
 import com.kt.maps.internal.model.ImageTileSpec;
+import com.kt.maps.internal.util.FileUtils;
 import com.kt.maps.internal.util.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
@@ -137,7 +136,7 @@ public class ImageTileProvider {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            return readAll(connection.getInputStream());
+            return FileUtils.readAll(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
@@ -153,7 +152,7 @@ public class ImageTileProvider {
             }
         }
         try {
-            return readAll(new FileInputStream(file));
+            return FileUtils.readAll(new FileInputStream(file));
         } catch (IOException e) {
             return null;
         }
@@ -189,20 +188,6 @@ public class ImageTileProvider {
                 cachedBytes -= entry.getValue();
                 eldest.remove();
             }
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 

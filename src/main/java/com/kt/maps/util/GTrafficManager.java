@@ -2,13 +2,12 @@ package com.kt.maps.util;
 
 import com.kt.maps.GMap;
 import com.kt.maps.GMapShared;
+import com.kt.maps.internal.util.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.EnumMap;
@@ -117,7 +116,7 @@ public class GTrafficManager {
                 throw new StatusException(code);
             }
 
-            JSONObject values = new JSONObject(read(connection.getInputStream()));
+            JSONObject values = new JSONObject(new String(FileUtils.readAll(connection.getInputStream()), "UTF-8"));
             Iterator<String> keys = values.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -127,20 +126,6 @@ public class GTrafficManager {
             throw new IOException(e);
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

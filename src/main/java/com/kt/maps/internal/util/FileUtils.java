@@ -1,7 +1,9 @@
 package com.kt.maps.internal.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class FileUtils {
 
@@ -25,6 +27,23 @@ public final class FileUtils {
             if (!file.delete()) {
                 throw new IOException("Unable to delete " + file);
             }
+        }
+    }
+
+    /**
+     * Reads a stream to its end and closes it.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
         }
     }
 }
