@@ -131,6 +131,14 @@ public final class Engine {
         scheduler = null;
     }
 
+    /** Keeps a setting of the engine behind a handle; 0, -1 and destroyed handles are ignored. */
+    static void set(long handle, String name, Object value) {
+        Engine engine = engines.get(handle);
+        if (engine != null) {
+            engine.settings.put(name, value);
+        }
+    }
+
     public static float resolution(float zoom) {
         return (float) (512 / Math.pow(2, zoom));
     }

@@ -37,8 +37,7 @@ public class ShadowInfoWindow {
 
     @Implementation
     protected static void nativeSetPosition(long handle, Coord position) {
-        UTMK utmk = UTMK.valueOf(position);
-        Overlays.set(handle, "position", new UTMK(utmk.x, utmk.y));
+        ShadowMarker.nativeSetPosition(handle, position);
     }
 
     @Implementation

@@ -21,13 +21,6 @@ public class ShadowLayerManager {
     @RealObject
     private LayerManager realObject;
 
-    private static void set(long handle, String name, Object value) {
-        Engine engine = Engine.get(handle);
-        if (engine != null) {
-            engine.settings.put(name, value);
-        }
-    }
-
     @Implementation
     protected void initJni(long handle) {
         Engine engine = Engine.get(handle);
@@ -154,12 +147,12 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void setFullAnimationUpdate(long handle, boolean fullAnimationUpdate) {
-        set(handle, "fullAnimationUpdate", fullAnimationUpdate);
+        Engine.set(handle, "fullAnimationUpdate", fullAnimationUpdate);
     }
 
     @Implementation
     protected void setVanishingPointX(long handle, float vanishingPointX) {
-        set(handle, "vanishingPointX", vanishingPointX);
+        Engine.set(handle, "vanishingPointX", vanishingPointX);
     }
 
     @Implementation
@@ -297,7 +290,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetLayerVisible(long handle, String layerName, boolean visible) {
-        set(handle, "layer:" + layerName, visible);
+        Engine.set(handle, "layer:" + layerName, visible);
     }
 
     @Implementation
@@ -308,7 +301,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetPanGesturesEnabled(long handle, boolean enabled) {
-        set(handle, "gesture:pan", enabled);
+        Engine.set(handle, "gesture:pan", enabled);
     }
 
     @Implementation
@@ -319,7 +312,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetZoomGesturesEnabled(long handle, boolean enabled) {
-        set(handle, "gesture:zoom", enabled);
+        Engine.set(handle, "gesture:zoom", enabled);
     }
 
     @Implementation
@@ -330,7 +323,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetRotateGesturesEnabled(long handle, boolean enabled) {
-        set(handle, "gesture:rotate", enabled);
+        Engine.set(handle, "gesture:rotate", enabled);
     }
 
     @Implementation
@@ -341,7 +334,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetTiltGesturesEnabled(long handle, boolean enabled) {
-        set(handle, "gesture:tilt", enabled);
+        Engine.set(handle, "gesture:tilt", enabled);
     }
 
     @Implementation
@@ -352,7 +345,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetLanguage(long handle, int lang) {
-        set(handle, "language", lang);
+        Engine.set(handle, "language", lang);
     }
 
     @Implementation
@@ -365,7 +358,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetNetworkLayerType(long handle, int type) {
-        set(handle, "networkType", type);
+        Engine.set(handle, "networkType", type);
     }
 
     @Implementation
@@ -424,7 +417,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeApplyPoiPath(long handle, UTMK[] points, double bufferWidth, float minZoom, float maxZoom) {
-        set(handle, "poiPath", new Object[]{points, bufferWidth, minZoom, maxZoom});
+        Engine.set(handle, "poiPath", new Object[]{points, bufferWidth, minZoom, maxZoom});
     }
 
     @Implementation
@@ -437,11 +430,11 @@ public class ShadowLayerManager {
 
     @Implementation
     protected void nativeSetBuilding3dEnabled(long handle, boolean enabled) {
-        set(handle, "building3d", enabled);
+        Engine.set(handle, "building3d", enabled);
     }
 
     @Implementation
     protected void nativeSetBuilding3dMinZoom(long handle, int minLevel) {
-        set(handle, "building3dMinZoom", minLevel);
+        Engine.set(handle, "building3dMinZoom", minLevel);
     }
 }

@@ -47,13 +47,6 @@ public class ShadowNativeManager {
         }
     }
 
-    private static void set(long handle, String name, Object value) {
-        Engine engine = Engine.get(handle);
-        if (engine != null) {
-            engine.settings.put(name, value);
-        }
-    }
-
     /** Reads a style through NativeHelper, as the engine reads its files, and makes it current. */
     private static void loadStyle(long handle, ResourceDescriptor styleFile, String how) {
         Engine engine = Engine.get(handle);
@@ -82,13 +75,13 @@ public class ShadowNativeManager {
 
     @Implementation
     protected void nativeSetConnectivity(long handle, int type, boolean isConnectivity) {
-        set(handle, "connectivityType", type);
-        set(handle, "connected", isConnectivity);
+        Engine.set(handle, "connectivityType", type);
+        Engine.set(handle, "connected", isConnectivity);
     }
 
     @Implementation
     protected void nativeSetClientId(long handle, String clientId) {
-        set(handle, "clientId", clientId);
+        Engine.set(handle, "clientId", clientId);
     }
 
     @Implementation
@@ -117,12 +110,12 @@ public class ShadowNativeManager {
 
     @Implementation
     protected void nativeSetDriveMode(long handle, boolean use) {
-        set(handle, "driveMode", use);
+        Engine.set(handle, "driveMode", use);
     }
 
     @Implementation
     protected void nativeSetFontMode(long handle, int mode) {
-        set(handle, "fontMode", mode);
+        Engine.set(handle, "fontMode", mode);
     }
 
     @Implementation
@@ -142,7 +135,7 @@ public class ShadowNativeManager {
 
     @Implementation
     protected void setNetworkType(long handle, int type) {
-        set(handle, "networkType", type);
+        Engine.set(handle, "networkType", type);
     }
 
     @Implementation
@@ -155,12 +148,12 @@ public class ShadowNativeManager {
 
     @Implementation
     protected void nativeApplyOverlayLayerBirdView(long handle, boolean use) {
-        set(handle, "birdView", use);
+        Engine.set(handle, "birdView", use);
     }
 
     @Implementation
     protected void nativeApplyStyleElement(long handle, int layer, int paneId, int r, int g, int b, float a,
                                            float strokeWidth, int minZoom) {
-        set(handle, "styleElement:" + layer + ":" + paneId, new float[]{r, g, b, a, strokeWidth, minZoom});
+        Engine.set(handle, "styleElement:" + layer + ":" + paneId, new float[]{r, g, b, a, strokeWidth, minZoom});
     }
 }

@@ -191,22 +191,18 @@ public class ShadowTrafficRoutePath {
 
     @Implementation
     protected static void nativeSetSplitCoord(long handle, Coord coord) {
-        UTMK utmk = UTMK.valueOf(coord);
-        Overlays.set(handle, "splitCoord", new UTMK(utmk.x, utmk.y));
+        ShadowRoutePath.nativeSetSplitCoord(handle, coord);
     }
 
     @Implementation
     protected static void nativeSetSplitCoordAndCourse(long handle, Coord coord, float course) {
-        nativeSetSplitCoord(handle, coord);
-        Overlays.set(handle, "course", course);
+        ShadowRoutePath.nativeSetSplitCoordAndCourse(handle, coord, course);
     }
 
     @Implementation
     protected static void nativeSetSplitCoordAndCourseAndDistance(long handle, Coord coord, float course,
                                                                   float fullDistance, float drivenDistance) {
-        nativeSetSplitCoordAndCourse(handle, coord, course);
-        Overlays.set(handle, "fullDistance", fullDistance);
-        Overlays.set(handle, "drivenDistance", drivenDistance);
+        ShadowRoutePath.nativeSetSplitCoordAndCourseAndDistance(handle, coord, course, fullDistance, drivenDistance);
     }
 
     /** The coordinate arrives as given (any Coord), so the engine converts it. */
