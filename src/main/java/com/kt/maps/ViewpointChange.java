@@ -122,72 +122,84 @@ public final class ViewpointChange {
 
         public Builder moveTo(final Viewpoint viewpoint) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.moveTo(viewpoint); }
             });
         }
 
         public Builder panTo(final Coord center) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.panTo(center); }
             });
         }
 
         public Builder panBy(final float dx, final float dy) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.panBy(dx, dy); }
             });
         }
 
         public Builder zoomTo(final float zoom) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.zoomTo(zoom); }
             });
         }
 
         public Builder zoomBy(final float amount) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.zoomBy(amount); }
             });
         }
 
         public Builder zoomIn() {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.zoomIn(); }
             });
         }
 
         public Builder zoomOut() {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.zoomOut(); }
             });
         }
 
         public Builder rotateTo(final float degree) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.rotateTo(degree); }
             });
         }
 
         public Builder rotateBy(final float degree) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.rotateBy(degree); }
             });
         }
 
         public Builder tiltTo(final float degree) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.tiltTo(degree); }
             });
         }
 
         public Builder tiltBy(final float degree) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.tiltBy(degree); }
             });
         }
 
         public Builder fitBounds(final Bounds bounds, final int padding) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.fitBounds(bounds, padding); }
             });
         }
@@ -198,12 +210,14 @@ public final class ViewpointChange {
          */
         public Builder pivot(final Point pivot) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.setPivot(pivot); }
             });
         }
 
         public Builder fullAnimationUpdate(final boolean fullAnimationUpdate) {
             return add(new Operation() {
+                @Override
                 public void run(LayerManager layerManager) { layerManager.setFullAnimationUpdate(fullAnimationUpdate); }
             });
         }
