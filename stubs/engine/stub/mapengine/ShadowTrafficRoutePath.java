@@ -135,6 +135,11 @@ public class ShadowTrafficRoutePath {
     }
 
     @Implementation
+    protected static void nativeSetStartIndex(long handle, int startIndex) {
+        Overlays.set(handle, "startIndex", startIndex);
+    }
+
+    @Implementation
     protected static void nativeSetBufferWidth(long handle, double bufferWidth) {
         Overlays.set(handle, "bufferWidth", bufferWidth);
     }

@@ -45,13 +45,12 @@ public class GMapShared {
 
 
     /**
-     * B2B has id 0 explicitly. The other constants use the no-argument constructor, so their id
-     * stays 0 as well. fromId therefore returns B2B for 0 and null for any other id.
+     * B2B, B2C and MAX have ids 0, 1 and 2; fromId returns null for any other id.
      */
     public enum PROVIDER_TYPE {
         PROVIDER_TYPE_B2B(0),
-        PROVIDER_TYPE_B2C,
-        PROVIDER_TYPE_MAX;
+        PROVIDER_TYPE_B2C(1),
+        PROVIDER_TYPE_MAX(2);
 
         private PROVIDER_TYPE() {
         }
@@ -433,8 +432,7 @@ public class GMapShared {
                 backupDataFile.delete();
             }
             // The native DB is stopped before any rename so the engine does not hold the file open
-            // while it is replaced; every path past this point except the failed-backup branch
-            // restarts it.
+            // while it is replaced; every path past this point restarts it.
             nativeStopTileDb();
             if (oldDataFile.exists()) {
                 result = oldDataFile.renameTo(backupDataFile);
@@ -455,9 +453,8 @@ public class GMapShared {
                 nativeStartTileDb();
                 return result;
             } else {
-                // Returns here with the DB still stopped, since nativeStartTileDb is not called on
-                // this branch.
                 Logger.e(TAG, "Failed to make backup of existing db file.");
+                nativeStartTileDb();
                 return result;
             }
         } else {

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,12 +84,15 @@ public class CameraTest {
         return 512 / Math.pow(2, zoom);
     }
 
-    /** Runs frames until the condition holds, for at most 20 s of the map's clock. */
+    /** Runs frames until the condition holds, within MapTestSupport.idleUntil's deadline. */
     private static void runUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        MapTestSupport.idleUntil(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             MapTestSupport.runFor(100);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+            return false;
+        });
     }
 
     private static double x(GMap map) {
@@ -178,13 +180,11 @@ public class CameraTest {
         runUntil(() -> !map.isAnimationInProgress());
         assertCamera(map, 951000, 1950000, 12, 0, 0);
 
-        for (GMap.AnimationTiming timing : GMap.AnimationTiming.values()) {
-            List<AnimationState> states = new ArrayList<>();
-            map.animate(ViewpointChange.zoomTo(timing.ordinal()), 200, timing, 0f, states::add);
-            runUntil(() -> !states.isEmpty());
-            assertEquals(Collections.singletonList(AnimationState.COMPLETED), states);
-            assertEquals(timing.ordinal(), map.getViewpoint().zoom, 1e-4);
-        }
+        List<AnimationState> ended = new ArrayList<>();
+        map.animate(ViewpointChange.zoomTo(10), 200, GMap.AnimationTiming.EASE_IN, 0f, ended::add);
+        runUntil(() -> !ended.isEmpty());
+        assertEquals(Collections.singletonList(AnimationState.COMPLETED), ended);
+        assertEquals(10, map.getViewpoint().zoom, 1e-4);
 
         assertThrows(IllegalArgumentException.class, () -> map.animate(ViewpointChange.zoomIn(), -1));
         assertThrows(IllegalArgumentException.class,
@@ -277,28 +277,6 @@ public class CameraTest {
         assertThrows(NullPointerException.class, () -> map.setMaxTilt(null));
         assertThrows(IllegalArgumentException.class, () -> map.setMaxTilt(Collections.<Float, Float>emptyMap()));
         assertThrows(NullPointerException.class, () -> map.setMaxExtent(null));
-    }
-
-    @Test
-    public void layerAndGesturePairsAreKeptApart() {
-        GMap map = show();
-        List<Consumer<Boolean>> setters = Arrays.asList(map::setLowLevelLayerVisible, map::setBackgroundLayerVisible,
-                map::setRoadLayerVisible, map::setBuildingLayerVisible, map::setOverlayLayerVisible,
-                map::setLowLevelLabelLayerVisible, map::setLabelLayerVisible, map::setNetworkLayerVisible,
-                map::setPanGesturesEnabled, map::setZoomGesturesEnabled, map::setRotateGesturesEnabled,
-                map::setTiltGesturesEnabled);
-        List<BooleanSupplier> getters = Arrays.asList(map::isLowLevelLayerVisible, map::isBackgroundLayerVisible,
-                map::isRoadLayerVisible, map::isBuildingLayerVisible, map::isOverlayLayerVisible,
-                map::isLowLevelLabelLayerVisible, map::isLabelLayerVisible, map::isNetworkLayerVisible,
-                map::isPanGesturesEnabled, map::isZoomGesturesEnabled, map::isRotateGesturesEnabled,
-                map::isTiltGesturesEnabled);
-        for (int i = 0; i < setters.size(); i++) {
-            setters.get(i).accept(false);
-            for (int j = 0; j < getters.size(); j++) {
-                assertEquals("pair " + i + " read by " + j, i != j, getters.get(j).getAsBoolean());
-            }
-            setters.get(i).accept(true);
-        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.kt.maps;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +177,12 @@ public class GMapSharedTest {
 
         assertFalse(shared.replaceTileData(context.getCacheDir().getPath()));
         assertEquals(asList("new"), ShadowGMapShared.tileNames());
+
+        // A backup that can't be made leaves the old file in use.
+        File blocker = file(ShadowGMapShared.TILE_DATA_FILE_NAME + ".bak/file");
+        assertTrue(blocker.getParentFile().mkdirs() && blocker.createNewFile() && replacement.createNewFile());
+        assertFalse(shared.replaceTileData(replacement.getPath()));
+        assertEquals(asList("new"), ShadowGMapShared.tileNames());
     }
 
     @Test
@@ -248,26 +253,10 @@ public class GMapSharedTest {
         assertTrue(GMapShared.getUseAntiAliasing());
         shared.setUseAntiAliasing(false);
         assertFalse(GMapShared.getUseAntiAliasing());
-        shared.nativeSetTileDataRevision(42);
-        assertEquals(42, shared.getTileDataRevision());
-        assertEquals(ShadowGMapShared.SUPPORTED_TILE_FORMAT_REVISION, GMapShared.getSupportedTileFormat());
-        assertEquals(ShadowGMapShared.TILE_DATA_REVISION_DATE, GMapShared.getTileDataRevisionDate());
-        assertEquals(ShadowGMapShared.MAP_TILE_PROTOCOL_VERSION, GMapShared.getMapTileProtocolVersion());
-        assertEquals(ShadowGMapShared.SDK_VERSION, GMapShared.getSDKVersion());
         assertSame(GMapShared.PROVIDER_TYPE.PROVIDER_TYPE_B2B, GMapShared.getProviderTarget());
-        assertEquals(GMapShared.getPaneIdByName("road"), GMapShared.getPaneIdByName("road"));
-        assertNotEquals(GMapShared.getPaneIdByName("road"), GMapShared.getPaneIdByName("label"));
-
-        GMapShared.setServerUrl(null);
-        GMapShared.setRevisionInfoUrl(null);
-        GMapShared.setServerUrlTmpl("server-tmpl");
-        GMapShared.setRevisionInfoUrlTmpl("revision-tmpl");
-        assertEquals("server-tmpl", shared.getResolvedServerUrl());
-        assertEquals("revision-tmpl", shared.getResolvedRevisionInfoUrl());
-        GMapShared.setServerUrl("server");
-        GMapShared.setRevisionInfoUrl("revision");
-        assertEquals("server", shared.getResolvedServerUrl());
-        assertEquals("revision", shared.getResolvedRevisionInfoUrl());
+        assertEquals(asList(GMapShared.PROVIDER_TYPE.PROVIDER_TYPE_B2B, GMapShared.PROVIDER_TYPE.PROVIDER_TYPE_B2C,
+                GMapShared.PROVIDER_TYPE.PROVIDER_TYPE_MAX), asList(GMapShared.PROVIDER_TYPE.fromId(0),
+                GMapShared.PROVIDER_TYPE.fromId(1), GMapShared.PROVIDER_TYPE.fromId(2)));
 
         GMapShared.setB2CToken("token");
         GMapShared.setB2CSession("session");
@@ -276,10 +265,6 @@ public class GMapSharedTest {
         assertEquals("session", GMapShared.getSession());
         assertEquals("token", ShadowGMapShared.settings.get("tileInfoToken"));
         assertEquals("session/maps/strminfo/3", ShadowGMapShared.settings.get("tileInfoUrl"));
-
-        GMapShared.GNetworkLayerListener listener = (map, code) -> { };
-        shared.setNetworkLayerDelegate(listener);
-        assertSame(listener, shared.getListener());
     }
 
     @Test

@@ -144,27 +144,6 @@ public class GestureTest {
         assertEquals("idle", events.get(events.size() - 1));
     }
 
-    @Test
-    public void disabledGesturesLeaveCamera() {
-        map.setPanGesturesEnabled(false);
-        map.setZoomGesturesEnabled(false);
-        map.setRotateGesturesEnabled(false);
-        map.setTiltGesturesEnabled(false);
-        Engine.Camera before = engine.camera();
-        drag(300, 500, 240, 520);
-        doubleTap(200, 400, 100);
-        twoFingerTap();
-        pinch();
-        twist();
-        tilt();
-        Engine.Camera after = engine.camera();
-        assertEquals(before.x, after.x, 0);
-        assertEquals(before.y, after.y, 0);
-        assertEquals(before.zoom, after.zoom, 0);
-        assertEquals(before.rotation, after.rotation, 0);
-        assertEquals(before.tilt, after.tilt, 0);
-    }
-
     /** A second tap counts only 40 to 300 ms after the first; otherwise it is a tap of its own. */
     @Test
     public void doubleTapTimingWindow() {

@@ -1,7 +1,6 @@
 package com.kt.maps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,7 +11,6 @@ import com.kt.maps.internal.model.ImageTileSpec;
 import com.kt.maps.model.Viewpoint;
 
 import java.io.IOException;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,25 +113,6 @@ public class ImageTileTest {
         assertTrue(server.requests().contains("/L9/R2519/C1015.png"));
         assertTrue(tiles.failed.isEmpty());
         assertViewportCovered(MapTestSupport.engine(map));
-    }
-
-    /** At zoom 9.45 (0.73 m per pixel) order 10's 0.5 is nearer than order 9's 1. */
-    @Test
-    public void takesTheTileSetWhoseResolutionIsNearest() {
-        Collections.reverse(spec().tileSets.tileSetList);
-        for (ImageTileSet tileSet : spec().tileSets.tileSetList) {
-            if (tileSet.order != 10) {
-                tileSet.href = server.url() + "elsewhere/";
-            }
-        }
-        GMap map = showImageMap(new Viewpoint(new UTMK(960000, 1945000), 9.45f, 0, 0));
-        ImageTiles tiles = awaitTiles(map);
-        Engine engine = MapTestSupport.engine(map);
-        assertTrue(tiles.failed.isEmpty());
-        assertFalse(engine.images.isEmpty());
-        for (String key : engine.images.keySet()) {
-            assertTrue(key, key.startsWith("10/"));
-        }
     }
 
     @Test

@@ -132,12 +132,13 @@ final class MapTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for about five seconds at most. (Attempts
-     * are counted: the clock here is Robolectric's, which stands still.)
+     * Runs the main looper until the condition holds, for 30 seconds of wall-clock time at most
+     * (Robolectric's clock stands still here).
      */
     static void idleUntil(BooleanSupplier condition) {
-        for (int attempt = 0; !condition.getAsBoolean(); attempt++) {
-            if (attempt == 1000) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() - deadline > 0) {
                 fail("timed out");
             }
             idle();

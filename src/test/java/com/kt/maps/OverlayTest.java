@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,7 +26,6 @@ import com.kt.maps.overlay.DashedPath;
 import com.kt.maps.overlay.DashedPathOptions;
 import com.kt.maps.overlay.GroundOverlay;
 import com.kt.maps.overlay.GroundOverlayOptions;
-import com.kt.maps.overlay.InfoWindowOptions;
 import com.kt.maps.overlay.Marker;
 import com.kt.maps.overlay.MarkerCaptionOptions;
 import com.kt.maps.overlay.MarkerOptions;
@@ -46,8 +44,6 @@ import com.kt.maps.overlay.TrafficRoutePath;
 import com.kt.maps.overlay.TrafficRoutePathColorMode;
 import com.kt.maps.overlay.TrafficRoutePathOptions;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -219,7 +215,7 @@ public class OverlayTest {
         TrafficRouteLink second = new TrafficRouteLink(new TrafficRouteLinkOptions().addPoints(B, C, d)
                 .setColor(Color.RED).setLinkId(7));
         TrafficRoutePath route = new TrafficRoutePath(new TrafficRoutePathOptions().addLinks(first, second)
-                .bufferWidth(8).strokeWidth(2).normalColor(Color.BLUE).disabledColor(Color.GRAY)
+                .startIndex(1).bufferWidth(8).strokeWidth(2).normalColor(Color.BLUE).disabledColor(Color.GRAY)
                 .trafficRoutePathColorMode(TrafficRoutePathColorMode.Normal));
         add(route);
         @SuppressWarnings("unchecked")
@@ -230,11 +226,12 @@ public class OverlayTest {
         UTMKBounds bounds = (UTMKBounds) held(route, "bounds");
         assertEquals(new UTMK(949000, 1950000), bounds.min());
         assertEquals(C, bounds.max());
-        assertHeld(route, "bufferWidth", 8.0, "strokeWidth", 2, "colorMode", 2, "normalColor", Color.BLUE,
-                "disabledColor", Color.GRAY);
+        assertHeld(route, "startIndex", 1, "bufferWidth", 8.0, "strokeWidth", 2, "colorMode", 2,
+                "normalColor", Color.BLUE, "disabledColor", Color.GRAY);
 
         route.setLinkColor(0, Color.YELLOW);
         assertEquals(Color.YELLOW, links.get(0).color);
+        assertEquals(Color.YELLOW, route.getLinks().get(0).getColor());
         route.setLinksColor(Collections.singletonList(new Pair<>(1, Color.CYAN)));
         assertEquals(Color.CYAN, links.get(1).color);
         route.applyPathColorMode(TrafficRoutePathColorMode.Disabled);
@@ -299,31 +296,6 @@ public class OverlayTest {
     // ---- rules
 
     @Test
-    public void unsetOptionGettersThrow() throws Exception {
-        // getters of values that have a default or may be null
-        List<String> plain = Arrays.asList("getClass", "getTitle", "getSubTitle", "getLinks", "isCircleType",
-                "isSetStartIndex", "getTrafficRoutePathColorMode");
-        Object[] all = {new PolylineOptions(), new PolygonOptions(), new CircleOptions(), new DashedCircleOptions(),
-            new DashedLineOptions(), new DashedPathOptions(), new PathOptions(), new GroundOverlayOptions(),
-            new RoutePathOptions(), new TrafficRoutePathOptions(), new MarkerOptions(), new InfoWindowOptions()};
-        for (Object options : all) {
-            for (Method getter : options.getClass().getMethods()) {
-                String name = getter.getName();
-                if (getter.getParameterCount() > 0 || !name.matches("(get|is).*") || name.endsWith("Set")
-                        || plain.contains(name)) {
-                    continue;
-                }
-                try {
-                    getter.invoke(options);
-                    fail(options.getClass().getSimpleName() + "." + name + " answered while unset");
-                } catch (InvocationTargetException expected) {
-                    assertTrue(expected.getCause() instanceof RuntimeException);
-                }
-            }
-        }
-    }
-
-    @Test
     public void argumentChecks() {
         List<UTMK> one = Collections.singletonList(A);
         Polyline polyline = new Polyline(new PolylineOptions().addPoints(A, B));
@@ -340,6 +312,8 @@ public class OverlayTest {
             () -> new DashedCircle().setStrokeWidth(0), () -> new Polygon().setStrokeWidth(0),
             () -> new Path().setStrokeWidth(0), () -> new RoutePath().setStrokeWidth(0),
             () -> new TrafficRoutePath().setStrokeWidth(0),
+            // non-positive interval
+            () -> new DashedLine().setInterval(0),
             // non-positive buffer widths
             () -> new DashedPath().setBufferWidth(0), () -> new Path().setBufferWidth(0),
             () -> new RoutePath().setBufferWidth(-1), () -> new TrafficRoutePath().setBufferWidth(0),

@@ -112,10 +112,8 @@ public class DashedLine extends Overlay {
 
     public void setInterval(int interval) {
         requireNotRecycled();
-        // This check tests the current width, not the interval argument, so any interval value is
-        // passed to native.
-        if (width < 1) {
-            throw new IllegalArgumentException("width < 1");
+        if (interval < 1) {
+            throw new IllegalArgumentException("interval < 1");
         }
         nativeSetInterval(nativeHandle, interval);
         this.interval = interval;

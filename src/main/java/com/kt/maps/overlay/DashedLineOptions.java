@@ -76,7 +76,7 @@ public class DashedLineOptions extends OverlayOptions {
     }
 
     /**
-     * Not validated here; DashedLine.setInterval forwards the value as given.
+     * Not validated here; DashedLine.setInterval refuses one below 1.
      */
     public DashedLineOptions interval(int interval) {
         this.interval = interval;

@@ -70,6 +70,7 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
         super.setOptions(options);
 
         if (options.isSetStartIndex()) {
+            setStartIndex(options.getStartIndex());
         }
 
         if (options.isLinksSet()) {
@@ -127,7 +128,7 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
 
     /**
      * Changes one link's colour. Indexes at or past the link count are logged and ignored, but a
-     * negative index is not checked here. The cached TrafficRouteLink keeps its old colour.
+     * negative index is not checked here. The cached TrafficRouteLink is updated too.
      */
     public void setLinkColor(int linkIndex, @ColorInt int color){
         // This throws before the null check below runs, so that branch cannot be reached.
@@ -146,6 +147,7 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
         // batch rather than single updates.
         nativeLoadLinkColorInfo(nativeHandle, false);
         nativeSetLinkColor(nativeHandle, linkIndex, color);
+        links.get(linkIndex).setColor(color);
         nativeLoadLinkColorInfo(nativeHandle, true);
     }
 
@@ -177,6 +179,8 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
 
 
     public void setStartIndex(int startIndex){
+        requireNotRecycled();
+        nativeSetStartIndex(nativeHandle, startIndex);
     }
     /**
      * Replaces all links. Each link's shape becomes one native link at its list position, and the
