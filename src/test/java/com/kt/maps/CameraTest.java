@@ -84,7 +84,7 @@ public class CameraTest {
         return 512 / Math.pow(2, zoom);
     }
 
-    /** Runs frames until the condition holds, within MapTestSupport.idleUntil's deadline. */
+    /** Runs frames until the condition holds, within MapTestSupport.idleUntil's attempts. */
     private static void runUntil(BooleanSupplier condition) {
         MapTestSupport.idleUntil(() -> {
             if (condition.getAsBoolean()) {

@@ -132,13 +132,12 @@ final class MapTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for 30 seconds of wall-clock time at most
-     * (Robolectric's clock stands still here).
+     * Runs the main looper until the condition holds, for 6000 attempts (about 30 seconds) at most.
+     * (Attempts are counted: System.nanoTime here is Robolectric's clock, which stands still.)
      */
     static void idleUntil(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() - deadline > 0) {
+        for (int attempt = 0; !condition.getAsBoolean(); attempt++) {
+            if (attempt == 6000) {
                 fail("timed out");
             }
             idle();
