@@ -139,6 +139,12 @@ public final class Engine {
         }
     }
 
+    /** A flag of the engine under the handle; false once the engine is gone. */
+    static boolean flag(long handle, String name) {
+        Engine engine = engines.get(handle);
+        return engine != null && engine.flag(name);
+    }
+
     public static float resolution(float zoom) {
         return (float) (512 / Math.pow(2, zoom));
     }

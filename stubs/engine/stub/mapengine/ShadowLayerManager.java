@@ -295,8 +295,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected boolean nativeIsLayerVisible(long handle, String layerName) {
-        Engine engine = Engine.get(handle);
-        return engine != null && engine.flag("layer:" + layerName);
+        return Engine.flag(handle, "layer:" + layerName);
     }
 
     @Implementation
@@ -306,8 +305,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected boolean nativeIsPanGesturesEnabled(long handle) {
-        Engine engine = Engine.get(handle);
-        return engine != null && engine.flag("gesture:pan");
+        return Engine.flag(handle, "gesture:pan");
     }
 
     @Implementation
@@ -317,8 +315,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected boolean nativeIsZoomGesturesEnabled(long handle) {
-        Engine engine = Engine.get(handle);
-        return engine != null && engine.flag("gesture:zoom");
+        return Engine.flag(handle, "gesture:zoom");
     }
 
     @Implementation
@@ -328,8 +325,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected boolean nativeIsRotateGestureEnabled(long handle) {
-        Engine engine = Engine.get(handle);
-        return engine != null && engine.flag("gesture:rotate");
+        return Engine.flag(handle, "gesture:rotate");
     }
 
     @Implementation
@@ -339,8 +335,7 @@ public class ShadowLayerManager {
 
     @Implementation
     protected boolean nativeIsTiltGesturesEnabled(long handle) {
-        Engine engine = Engine.get(handle);
-        return engine != null && engine.flag("gesture:tilt");
+        return Engine.flag(handle, "gesture:tilt");
     }
 
     @Implementation
