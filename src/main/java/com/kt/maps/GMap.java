@@ -148,9 +148,9 @@ public final class GMap {
      */
     GMap(final Activity activity, MapOptions options) {
 
-        shared = GMapShared.getInstance(context);
-
         context = activity.getApplicationContext();
+
+        shared = GMapShared.getInstance(context);
 
 
         nativeManager = new NativeManager(this, activity);
@@ -884,6 +884,7 @@ public final class GMap {
             InputStream in_s = context.getResources().openRawResource(R.raw.com_kt_maps_tpec_line);
             byte[] b = new byte[in_s.available()];
             in_s.read(b);
+            in_s.close();
             String jsonStr = new String(b);
             JSONObject json = new JSONObject(jsonStr);
             JSONObject content = null;
@@ -909,11 +910,12 @@ public final class GMap {
             InputStream in_s = context.getResources().openRawResource(R.raw.com_kt_maps_tpec_line);
             byte[] b = new byte[in_s.available()];
             in_s.read(b);
+            in_s.close();
             String jsonStr = new String(b);
             JSONObject json = new JSONObject(jsonStr);
             JSONObject content = json.getJSONObject("content");
 
-            JSONArray links = content.getJSONArray(content_id);
+            JSONArray links = content.optJSONArray(content_id);
 
             if( links != null ) {
                 getNativeManager().setNetworkType(1);

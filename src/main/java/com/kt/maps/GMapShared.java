@@ -567,15 +567,15 @@ public class GMapShared {
     public static native void setTileInfoToken(String token);
 
     /**
-     * The token is stored and pushed to the native side under the lock. The status is set to Valid
-     * after the lock is released.
+     * The token is stored and pushed to the native side, and the status set to Valid, under the
+     * lock.
      */
     public static void setB2CToken(String _token) {
         synchronized (b2cTokenLock) {
             token = _token;
             GMapShared.setTileInfoToken(_token);
+            setB2CSessionStatus(B2CSessionStatus.Valid);
         }
-        setB2CSessionStatus(B2CSessionStatus.Valid);
     }
 
     public static void setB2CSession(String _session) {

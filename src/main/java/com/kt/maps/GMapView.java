@@ -421,16 +421,22 @@ public class GMapView extends FrameLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		// The map is built and views are added on every attach, so repeated attaches add a new map
-		// view and overlay each time.
-		initMapAndLayout();
+		// The map is built and views are added on every attach; a view left empty by a non-Activity
+		// context stays empty.
+		if (null != activity) {
+			initMapAndLayout();
+		}
 	}
 
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Only the map is destroyed; its view and the overlay stay as children.
+		// The map's view and the overlay are removed with the map, so the next attach adds them once.
+		if (isNonNullMap()) {
+			removeView(map.getView());
+		}
+		removeView(scaleLayout);
 		destroyMap();
 	}
 
@@ -440,6 +446,7 @@ public class GMapView extends FrameLayout {
 	private void destroyMap() {
 
 		if (isNonNullMap()) {
+			final GMap destroyedMap = map;
 			// Above KITKAT, destroy runs on the calling thread.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				map.destroy();
@@ -458,8 +465,9 @@ public class GMapView extends FrameLayout {
 					public void accept(Boolean aBoolean) throws Exception {
 						Log.d("GMapView", " ___  destory");
 
-						// Runs on a computation thread, not the UI thread.
-						map.destroy();
+						// Runs on a computation thread, not the UI thread, on the map this detach left
+						// even if a later attach has built another.
+						destroyedMap.destroy();
 					}
 				});
 
@@ -539,7 +547,6 @@ public class GMapView extends FrameLayout {
 
 	private void initMapOptionFromAttribute(AttributeSet attrs) {
 
-		// The TypedArray is never recycled here.
 		TypedArray tarray = activity.obtainStyledAttributes(attrs, R.styleable.OllehMapOptions);
 
 		this.options = new MapOptions();
@@ -640,6 +647,7 @@ public class GMapView extends FrameLayout {
 			// With no category given, it is always set to 0.
 			this.options.setMapViewCategory(0);
 		}
+		tarray.recycle();
 	}
 
 }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -262,6 +263,20 @@ public class MapTest {
         assertNull(Engine.get(handle));
         assertEquals(-1, map.getNativeManager().getNativeHandle());
         assertNull(map.getView());
+
+        // attached again, it holds one new map view and one overlay
+        ((Activity) view.getContext()).setContentView(view);
+        assertEquals(2, view.getChildCount());
+        assertSame(view.map.getView(), view.getChildAt(0));
+    }
+
+    @Test
+    public void viewOnANonActivityContextStaysEmpty() {
+        MapTestSupport.passKeyCheck();
+        Activity activity = MapTestSupport.activity();
+        GMapView view = new GMapView(new ContextThemeWrapper(activity, android.R.style.Theme));
+        activity.setContentView(view);
+        assertEquals(0, view.getChildCount());
     }
 
     @Test
