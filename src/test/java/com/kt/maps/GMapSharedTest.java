@@ -111,6 +111,13 @@ public class GMapSharedTest {
 
     @Test
     public void importsTilePackageIntoTileDb() throws IOException {
+        Recorder once = new Recorder() {
+            @Override
+            public void onFinish(long handle, int count) {
+                shared.removeOnImportStateChangeListener(this);
+            }
+        };
+        shared.addOnImportStateChangeListener(once);
         Recorder recorder = new Recorder();
         shared.addOnImportStateChangeListener(recorder);
         long id = shared.importTileData(zip("tiles.zip", "L00/R0/C0.png", "L00/R0/C1.png").getPath());

@@ -168,12 +168,12 @@ public final class NativeManager {
             }
 
         }
-        // Calls getTileMode and getMapImageRenderingMode directly on options, so a null options
-        // fails here even though the block above allows it. -1 means no tile mode.
-        int tilingModeValue = options.getTileMode() == null ? -1 : options.getTileMode().getValue();
+        // -1 means no tile mode; a null options gives no tile mode and MapOptions' default
+        // rendering mode 0.
+        int tilingModeValue = options == null || options.getTileMode() == null ? -1 : options.getTileMode().getValue();
         nativeHandle = nativeInit(tilingModeValue, centerX, centerY, zoom, rotation, tilt,
                 extentLeft, extentBottom, extentRight, extentTop, minZoom, maxZoom,
-                tiltZooms, tiltValues, options.getMapImageRenderingMode());
+                tiltZooms, tiltValues, options == null ? 0 : options.getMapImageRenderingMode());
 
         // Runs after nativeHandle is set, so the layer manager and the gesture flags below work on
         // the new engine instance.

@@ -61,13 +61,14 @@ public class NativeTileDataImporter
 
     /**
      * Called from native code. Listeners run while the lock is held, so a listener that adds or
-     * removes listeners on another thread waits until the loop ends.
+     * removes listeners on another thread waits until the loop ends. Each loop runs over a copy, so
+     * a listener may remove itself from its own callback.
      */
     public void onProgressUpdate(long handle, int index, int total)
     {
         synchronized (listeners)
         {
-            for (GMapShared.OnImportStateChangeListener listener : listeners)
+            for (GMapShared.OnImportStateChangeListener listener : new ArrayList<>(listeners))
             {
                 listener.onProgressUpdate(handle, index, total);
             }
@@ -78,7 +79,7 @@ public class NativeTileDataImporter
     {
         synchronized (listeners)
         {
-            for (GMapShared.OnImportStateChangeListener listener : listeners)
+            for (GMapShared.OnImportStateChangeListener listener : new ArrayList<>(listeners))
             {
                 listener.onError(handle, errorCode);
             }
@@ -89,7 +90,7 @@ public class NativeTileDataImporter
     {
         synchronized (listeners)
         {
-            for (GMapShared.OnImportStateChangeListener listener : listeners)
+            for (GMapShared.OnImportStateChangeListener listener : new ArrayList<>(listeners))
             {
                 listener.onFinish(handle, count);
             }

@@ -42,8 +42,10 @@ public class RenderScheduler {
             if (nativeHandle > 0) {
                 onRenderFrame(nativeHandle);
             }
-            renderedCount++;
-            renderedCountPerSecond++;
+            synchronized (runnerCountLockObj) {
+                renderedCount++;
+                renderedCountPerSecond++;
+            }
         }
     };
     private ScheduledExecutorService executor;
@@ -62,10 +64,13 @@ public class RenderScheduler {
                 long t = currentTime - lastFpsEventTime;
                 if (t >= FPS_EVENT_PERIOD_IN_MILLIS) {
                     // Example: 45 frames over t = 1500 ms gives 45 / 1.5 = 30 fps.
-                    float fps = (float) (renderedCountPerSecond / (t / 1000.0));
+                    float fps;
+                    synchronized (runnerCountLockObj) {
+                        fps = (float) (renderedCountPerSecond / (t / 1000.0));
+                        renderedCountPerSecond = 0;
+                    }
                     fpsListener.fps(fps);
 
-                    renderedCountPerSecond = 0;
                     lastFpsEventTime = currentTime;
                 }
             }

@@ -29,6 +29,7 @@ public class GestureConfiguration {
      */
     private static final int TILT_BEGIN_THRESHOLD = TOUCH_SLOP / 4;
     private static final int MAX_TILT_VERTICAL_DISTANCE = 150;
+    private static final int MAXIMUM_FLING_VELOCITY = 8000;
     /**
      * These public angles are in degrees and are not scaled by density, unlike the instance
      * values.
@@ -56,6 +57,7 @@ public class GestureConfiguration {
     private final int twoFingerTapTouchSlop;
     private final int minSpanSlop;
     private final int tiltAngleFactor;
+    private final int maximumFlingVelocity;
 
     public GestureConfiguration(Context context) {
         Resources res = context.getResources();
@@ -90,6 +92,7 @@ public class GestureConfiguration {
         longpressSlop = (int) (LONGPRESS_SLOP * sizeAndDensity + 0.5f);
         twoFingerTapTouchSlop = (int) (TWOFINGER_TAP_TOUCH_SLOP * sizeAndDensity + 0.5f);
         tiltAngleFactor = (int) (TILT_ANGLE_FACTOR * sizeAndDensity + 0.5f);
+        maximumFlingVelocity = (int) (MAXIMUM_FLING_VELOCITY * sizeAndDensity + 0.5f);
 
         // Quick scale is on only when targetSdkVersion is above 18.
         quickScaleEnabled = context.getApplicationInfo().targetSdkVersion > 18;
@@ -147,5 +150,9 @@ public class GestureConfiguration {
 
     public int getMinSpanSlop() {
         return minSpanSlop;
+    }
+
+    public int getMaximumFlingVelocity() {
+        return maximumFlingVelocity;
     }
 }

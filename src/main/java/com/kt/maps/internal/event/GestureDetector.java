@@ -243,6 +243,7 @@ public class GestureDetector {
         this.doubleTapSlopSquare = doubleTapSlop * doubleTapSlop;
         this.longPressSlop = configuration.getLongpressSlop();
         this.longPressTouchSlop = configuration.getLongpressTouchSlop();
+        this.maximumFlingVelocity = configuration.getMaximumFlingVelocity();
     }
 
     /**
