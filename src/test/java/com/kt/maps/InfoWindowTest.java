@@ -136,5 +136,8 @@ public class InfoWindowTest {
         });
         marker.showInfoWindow();
         assertFalse(shown(map.getInfoWindow()));
+        // and is left unlinked from the marker
+        assertNull(map.getInfoWindow().getMarker());
+        assertNull(Overlays.get(map.getInfoWindow().getNativeHandle()).properties.get("marker"));
     }
 }

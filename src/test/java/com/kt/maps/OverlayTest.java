@@ -182,6 +182,7 @@ public class OverlayTest {
         // DashedPath has its own visibility native
         path.setVisible(false);
         assertTrue(map.getVisibleOverlays().isEmpty());
+        assertEquals(0, new DashedPath().getColor());
     }
 
     @Test
@@ -255,6 +256,10 @@ public class OverlayTest {
         ground.setImage(bitmap, "tile-1");
         assertEquals(Color.MAGENTA, ((Bitmap) held(ground, "image")).getPixel(3, 1));
         assertHeld(ground, "imageKey", "tile-1");
+
+        GroundOverlay fromBitmap = new GroundOverlay(new GroundOverlayOptions().bounds(new UTMKBounds(A, C)));
+        fromBitmap.setImage(bitmap, "tile-2");
+        assertTrue(fromBitmap.isPrepared());
     }
 
     @Test

@@ -15,10 +15,9 @@ public class DashedPath extends Overlay {
     private boolean isCircleMode;
     private double bufferWidth;
     /**
-     * color is a boxed Integer, so getColor throws NullPointerException on unboxing before
-     * setColor has been called.
+     * 0 until setColor is called.
      */
-    private Integer color;
+    private int color;
 
     public DashedPath() {
         nativeHandle = nativeCreate(id);

@@ -13,6 +13,7 @@ public class GroundOverlay extends Overlay {
 
     private Bounds bounds;
     private ResourceDescriptor image;
+    private boolean bitmapImageSet;
 
     public GroundOverlay() {
         nativeHandle = nativeCreate(id);
@@ -27,7 +28,7 @@ public class GroundOverlay extends Overlay {
     public boolean isPrepared() {
         // Prepared needs both the bounds and the image, but requirePrepared checks only the
         // bounds.
-        return (bounds != null && image != null);
+        return (bounds != null && (image != null || bitmapImageSet));
     }
 
     @Override
@@ -81,8 +82,8 @@ public class GroundOverlay extends Overlay {
     }
 
     /**
-     * The Bitmap variant does not update the image field, so getImage and isPrepared ignore images
-     * set this way.
+     * The Bitmap variant does not update the image field, so getImage ignores images set this way;
+     * isPrepared counts them.
      */
     public void setImage(Bitmap image, String key) {
         requireNotRecycled();
@@ -90,6 +91,7 @@ public class GroundOverlay extends Overlay {
             throw new NullPointerException("image");
         }
         nativeSetBitmapImage(nativeHandle, image, key);
+        bitmapImageSet = true;
     }
 
     private static native long nativeCreate(int id);

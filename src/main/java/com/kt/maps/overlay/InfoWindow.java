@@ -170,13 +170,15 @@ public class InfoWindow extends Overlay {
         applyPosition(marker.getPosition());
 
         // If addOverlay throws IllegalStateException, for example because the view is null, the
-        // error is swallowed. The marker link set above stays in place.
+        // error is swallowed and the marker link set above is undone.
         try {
             // add and open info window
             GMap map = marker.getMap();
             map.addOverlay(this);
             map.animate(ViewpointChange.panTo(marker.getPosition()));
         } catch (IllegalStateException e) {
+            nativeSetMarker(getNativeHandle(), marker.getNativeHandle(), false);
+            connectedMarker = null;
         }
     }
 

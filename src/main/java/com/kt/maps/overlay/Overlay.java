@@ -62,7 +62,7 @@ public abstract class Overlay {
         UTMK utmk;
         // The buffer holds two floats per coordinate, x then y, in native byte order for the
         // native side. Coordinates are cast from double to float, so precision can be lost.
-        FloatBuffer floatBuffer = ByteBuffer.allocateDirect(coords.size() * 2 * Float.SIZE).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer floatBuffer = ByteBuffer.allocateDirect(coords.size() * 2 * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         int bufferPosition = 0;
         float[] floats = new float[coords.size() * 2];
 

@@ -56,10 +56,11 @@ public class Path extends Overlay {
 
     @Override
     protected boolean requirePrepared() {
-        // This check only covers bufferWidth, so a path with no points can pass it, even though
-        // isPrepared would return false.
         if (bufferWidth <= 0.0) {
             throw new IllegalStateException("bufferWidth is not set");
+        }
+        if (points == null) {
+            throw new IllegalStateException("points is not set");
         }
 
         return true;

@@ -16,6 +16,7 @@ public class TrafficRouteLinkOptions {
      * 경로의 한 구간 색
      */
     private int color = -1;
+    private boolean colorSet;
 
     /**
      * -1 means "not set", so an id of -1 cannot be told apart from no id.
@@ -56,9 +57,10 @@ public class TrafficRouteLinkOptions {
         return linkShape;
     }
 
-    public boolean isColorSet() { return color != -1; }
+    public boolean isColorSet() { return colorSet; }
     public TrafficRouteLinkOptions setColor(int color) {
         this.color = color;
+        this.colorSet = true;
         return this;
     }
 

@@ -127,8 +127,8 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
     }
 
     /**
-     * Changes one link's colour. Indexes at or past the link count are logged and ignored, but a
-     * negative index is not checked here. The cached TrafficRouteLink is updated too.
+     * Changes one link's colour. Negative indexes and those at or past the link count are logged
+     * and ignored. The cached TrafficRouteLink is updated too.
      */
     public void setLinkColor(int linkIndex, @ColorInt int color){
         // This throws before the null check below runs, so that branch cannot be reached.
@@ -138,7 +138,7 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
             return;
         }
 
-        if(linkIndex >= links.size()){
+        if(linkIndex < 0 || linkIndex >= links.size()){
             Log.w(TAG, "linkIndex > linkSize");
             return;
         }
@@ -154,21 +154,23 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
     /**
      * Each pair holds a link index and a colour. The native colour and the cached link are both
      * updated. An index out of range throws from links.get after the native call for that index
-     * has already run, and the load-on call is then skipped.
+     * has already run; the load-on call still runs.
      */
     public void setLinksColor(List<Pair<Integer, Integer>> colorInfoList){
         requirePrepared();
 
         //set jni objects
         nativeLoadLinkColorInfo(nativeHandle, false);
-        for (Pair<Integer, Integer> colorInfos : colorInfoList) {
-            int index = colorInfos.first;
-            int color = colorInfos.second;
-            nativeSetLinkColor(nativeHandle, index, color);
-            links.get(index).setColor(color);
+        try {
+            for (Pair<Integer, Integer> colorInfos : colorInfoList) {
+                int index = colorInfos.first;
+                int color = colorInfos.second;
+                nativeSetLinkColor(nativeHandle, index, color);
+                links.get(index).setColor(color);
+            }
+        } finally {
+            nativeLoadLinkColorInfo(nativeHandle, true);
         }
-
-        nativeLoadLinkColorInfo(nativeHandle, true);
 
     }
 
