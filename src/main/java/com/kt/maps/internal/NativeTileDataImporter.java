@@ -2,8 +2,8 @@ package com.kt.maps.internal;
 
 import com.kt.maps.GMapShared;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NativeTileDataImporter
 {
@@ -11,7 +11,7 @@ public class NativeTileDataImporter
      * Guarded by synchronizing on the list itself, because the callbacks below may arrive from a
      * native thread.
      */
-    private List<GMapShared.OnImportStateChangeListener> listeners = new ArrayList<>();
+    private List<GMapShared.OnImportStateChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public NativeTileDataImporter()
     {
@@ -61,14 +61,14 @@ public class NativeTileDataImporter
 
     /**
      * Called from native code. Listeners run while the lock is held, so a listener that adds or
-     * removes listeners on another thread waits until the loop ends. Each loop runs over a copy, so
-     * a listener may remove itself from its own callback.
+     * removes listeners on another thread waits until the loop ends. A loop runs over the list as it
+     * was when the loop began, so a listener may remove itself from its own callback.
      */
     public void onProgressUpdate(long handle, int index, int total)
     {
         synchronized (listeners)
         {
-            for (GMapShared.OnImportStateChangeListener listener : new ArrayList<>(listeners))
+            for (GMapShared.OnImportStateChangeListener listener : listeners)
             {
                 listener.onProgressUpdate(handle, index, total);
             }
@@ -79,7 +79,7 @@ public class NativeTileDataImporter
     {
         synchronized (listeners)
         {
-            for (GMapShared.OnImportStateChangeListener listener : new ArrayList<>(listeners))
+            for (GMapShared.OnImportStateChangeListener listener : listeners)
             {
                 listener.onError(handle, errorCode);
             }
@@ -90,7 +90,7 @@ public class NativeTileDataImporter
     {
         synchronized (listeners)
         {
-            for (GMapShared.OnImportStateChangeListener listener : new ArrayList<>(listeners))
+            for (GMapShared.OnImportStateChangeListener listener : listeners)
             {
                 listener.onFinish(handle, count);
             }
