@@ -577,7 +577,7 @@ public final class GMap {
     }
 
     public interface OnViewpointChangeListener {
-        void onViewpointChange(GMap map, Viewpoint viewpoint, boolean animating);
+        void onViewpointChange(GMap map, Viewpoint viewpoint, boolean gesture);
     }
     public interface OnIdleListener {
         void onIdle(GMap map);
@@ -606,7 +606,7 @@ public final class GMap {
 
 
     public interface OnMapScaleListener {
-        void onMapScaleChanged(float prev, float current);
+        void onMapScaleChanged(float resolution, float zoom);
     }
 
     public interface OnOverlayTapListener {
@@ -795,7 +795,7 @@ public final class GMap {
 
     public interface GTrafficLayerAdaptor {
         GTrafficStateRequestType setTypeForRequestSpeedToState();
-        GTrafficState speedToState(int linkId, int state);
+        GTrafficState speedToState(int linkId, int speed);
     }
 
     /**

@@ -270,13 +270,13 @@ public class GMapShared {
         // When the stored tile format revision does not match, the local tile data is cleared. The
         // new revision is stored only if that clear succeeded, so a failed delete leaves the
         // mismatch to be found again on the next start.
-        boolean imgResult = true;
+        boolean clearResult = true;
         if (!nativeCheckTileFormatRevision()) {
-            imgResult = clearTileData();
-            Logger.d(TAG, "clearTileData result : %d", imgResult);
+            clearResult = clearTileData();
+            Logger.d(TAG, "clearTileData result : %d", clearResult);
         }
 
-        if (imgResult) {
+        if (clearResult) {
             nativeStoreTileFormatRevision();
         }
 
@@ -313,18 +313,18 @@ public class GMapShared {
         tileFormat.extension = nativeGetExtension();
         imageSpec.tileFormat = tileFormat;
 
-        int[] numOrders = nativeGetOrders();
+        int[] orders = nativeGetOrders();
         // The hrefs come back as one comma-joined string. For example, "a,b" yields two hrefs that
         // pair by index with orders[0..1] and upps[0..1].
-        String[] rets = nativeGetHrefs().split(",");
+        String[] hrefs = nativeGetHrefs().split(",");
         float[] upps = nativeGetUpps();
 
         ImageTileSets tileSets = new ImageTileSets();
         tileSets.tileSetList = new ArrayList<>();
         for (int idx = 0; idx < upps.length; idx++) {
             ImageTileSet tileSet = new ImageTileSet();
-            tileSet.href = rets[idx];
-            tileSet.order = numOrders[idx];
+            tileSet.href = hrefs[idx];
+            tileSet.order = orders[idx];
             tileSet.unitPerPixel = upps[idx];
 
             tileSets.tileSetList.add(tileSet);

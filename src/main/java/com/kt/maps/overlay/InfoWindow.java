@@ -59,9 +59,9 @@ public class InfoWindow extends Overlay {
      */
     private void clearBitmap() {
         if (bitmapFilePath != null) {
-            File bitmap = new File(bitmapFilePath);
-            if (bitmap.exists())
-                bitmap.delete();
+            File bitmapFile = new File(bitmapFilePath);
+            if (bitmapFile.exists())
+                bitmapFile.delete();
         }
         bitmapFilePath = null;
     }
@@ -304,7 +304,7 @@ public class InfoWindow extends Overlay {
 
     private static native void nativeSetPosition(long nativeHandle, Coord position);
 
-    private static native void nativeSetAnchor(long nativeHandle, Point position);
+    private static native void nativeSetAnchor(long nativeHandle, Point anchor);
 
     private static native UTMK nativeGetPosition(long nativeHandle);
 

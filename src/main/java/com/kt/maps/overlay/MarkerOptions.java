@@ -58,12 +58,12 @@ public class MarkerOptions extends OverlayOptions {
 
     /**
      * 마커 아이콘 기준 좌표를 설정합니다.
-     * @param position 마커 아이콘 기준 좌표 정보
+     * @param anchor 마커 아이콘 기준 좌표 정보
      * @return 마커 아이콘 기준 좌표가 설정된 객체
      * @see Marker#setAnchor(Point)
      */
-    public MarkerOptions anchor(Point position) {
-        this.anchor = position;
+    public MarkerOptions anchor(Point anchor) {
+        this.anchor = anchor;
         return this;
     }
 

@@ -23,16 +23,16 @@ public interface RouteOverlay {
     void setPassedFillColor(int passedFillColor);
 
     /**
-     * These overloads differ only in the extra width, fill, gap or period values that are passed
+     * These overloads differ only in the extra course, distance or index values that are passed
      * along with the split coordinate.
      */
     void setSplitCoord(Coord coord);
 
-    void setSplitCoord(Coord coord, float width);
+    void setSplitCoord(Coord coord, float course);
 
-    void setSplitCoord(Coord coord, float width, float fill, float gap);
+    void setSplitCoord(Coord coord, float course, float fulldistance, float driveddistance);
 
-    void setSplitCoord(Coord coord, int period);
+    void setSplitCoord(Coord coord, int index);
 
     void setPeriod(int period);
 }

@@ -23,7 +23,7 @@ public class RoutePath extends Overlay implements RouteOverlay {
     private static native void nativeSetPeriod(long handle, int periodInMillis);
     private static native void nativeSetPoints(long handle, FloatBuffer coords, int length);
     private static native void nativeSetPeriodicImage(long handle, ResourceDescriptor periodicImageDesc);
-    private static native void nativeSetBufferWidth(long handle, double w);
+    private static native void nativeSetBufferWidth(long handle, double bufferWidth);
     private static native void nativeSetStrokeWidth(long handle, int strokeWidth);
     private static native void nativeSetStrokeColor(long handle, int strokeColor);
     private static native void nativeSetFillColor(long handle, int fillColor);
@@ -157,14 +157,14 @@ public class RoutePath extends Overlay implements RouteOverlay {
         return bufferWidth;
     }
     @Override
-    public void setBufferWidth(double w) {
+    public void setBufferWidth(double bufferWidth) {
         requireNotRecycled();
         // Zero or a negative width is rejected; isPrepared depends on this value being positive.
-        if (w <= 0.0) {
+        if (bufferWidth <= 0.0) {
             throw new IllegalArgumentException("bufferWidth <= 0");
         }
-        nativeSetBufferWidth(nativeHandle, w);
-        bufferWidth = w;
+        nativeSetBufferWidth(nativeHandle, bufferWidth);
+        this.bufferWidth = bufferWidth;
     }
 
     public boolean getHasPeriodicImage() {
@@ -241,10 +241,10 @@ public class RoutePath extends Overlay implements RouteOverlay {
         return passedStrokeColor;
     }
     @Override
-    public void setPassedStrokeColor(int strokeColor) {
+    public void setPassedStrokeColor(int passedStrokeColor) {
         requireNotRecycled();
-        nativeSetPassedStrokeColor(nativeHandle, strokeColor);
-        this.passedStrokeColor = strokeColor;
+        nativeSetPassedStrokeColor(nativeHandle, passedStrokeColor);
+        this.passedStrokeColor = passedStrokeColor;
     }
 
 
@@ -254,10 +254,10 @@ public class RoutePath extends Overlay implements RouteOverlay {
         return passedFillColor;
     }
     @Override
-    public void setPassedFillColor(int fillColor) {
+    public void setPassedFillColor(int passedFillColor) {
         requireNotRecycled();
-        nativeSetPassedFillColor(nativeHandle, fillColor);
-        this.passedFillColor = fillColor;
+        nativeSetPassedFillColor(nativeHandle, passedFillColor);
+        this.passedFillColor = passedFillColor;
     }
 
 

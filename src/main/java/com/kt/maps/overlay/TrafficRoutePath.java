@@ -162,9 +162,9 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
         //set jni objects
         nativeLoadLinkColorInfo(nativeHandle, false);
         try {
-            for (Pair<Integer, Integer> colorInfos : colorInfoList) {
-                int index = colorInfos.first;
-                int color = colorInfos.second;
+            for (Pair<Integer, Integer> colorInfo : colorInfoList) {
+                int index = colorInfo.first;
+                int color = colorInfo.second;
                 nativeSetLinkColor(nativeHandle, index, color);
                 links.get(index).setColor(color);
             }

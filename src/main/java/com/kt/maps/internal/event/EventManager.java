@@ -45,25 +45,25 @@ public class EventManager {
 	}
 	
 	public void onDragEvent(MotionEvent ev, UIEvent action, float distanceX, float distanceY) {
-		long nativeHandld = this.nativeManager.getNativeHandle();
+		long nativeHandle = this.nativeManager.getNativeHandle();
 		// A handle of -1 means there is no native counterpart, so the event is dropped.
-		if (nativeHandld == -1L) {
+		if (nativeHandle == -1L) {
 			return;
 		}
 		
 		// The drag deltas have their sign flipped before they cross to native code.
-		nativeHandleDragEvent(nativeHandld, action.ordinal(), 
+		nativeHandleDragEvent(nativeHandle, action.ordinal(), 
 				ev.getEventTime(), ev.getX(), ev.getY(), -distanceX, -distanceY);
 	}
 
 	public void onPinchEvent(UIEvent action, long eventTime, float focusX, float focusY, float scale, float degree, float currentSpanX, float currentSpanY) {
-		long nativeHandld = this.nativeManager.getNativeHandle();
-		if (nativeHandld == -1L) {
+		long nativeHandle = this.nativeManager.getNativeHandle();
+		if (nativeHandle == -1L) {
 			return;
 		}
 		// The angle goes over in radians, for example 90 degrees becomes about 1.5708. The span
 		// deltas are negated like the drag deltas.
-		nativeHandlePinchEvent(nativeHandld, action.ordinal(), eventTime,
+		nativeHandlePinchEvent(nativeHandle, action.ordinal(), eventTime,
 				focusX, focusY, scale, (float) Math.toRadians(degree), -currentSpanX, -currentSpanY);
 	}
 
