@@ -78,7 +78,7 @@ public class GMapShared {
     static {
         // Below API 19 the shared C++ runtime is loaded explicitly before the engine library that
         // depends on it.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             System.loadLibrary("c++_shared");
         }
 
@@ -133,7 +133,7 @@ public class GMapShared {
     @Keep
     private static final String INFO_KEY_HOME_TYPE_EXTERNAL = "{EXTERNAL}/";
     @Keep
-    private static final String IMAGE_MAP_SPEC_BASE_URL = "http://tiles.example/TileResource/BaseMap/256/";
+    private static final String IMAGE_MAP_SPEC_BASE_URL = CONST_URL.URL;
     @Keep
     private static final int IMAGE_MAP_MAX_ZOOM = 14;
     @Keep

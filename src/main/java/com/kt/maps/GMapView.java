@@ -94,7 +94,7 @@ public class GMapView extends FrameLayout {
 		if (!(activity instanceof Activity)) {
 			return;
 		}
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		initialize((Activity) activity, null);
 	}
 
@@ -109,7 +109,7 @@ public class GMapView extends FrameLayout {
 		if (!(activity instanceof Activity)) {
 			return;
 		}
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		initialize((Activity) activity, attrs);
 	}
 
@@ -125,7 +125,7 @@ public class GMapView extends FrameLayout {
 		if (!(activity instanceof Activity)) {
 			return;
 		}
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		initialize((Activity) activity, attrs);
 	}
 

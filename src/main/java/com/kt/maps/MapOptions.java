@@ -345,7 +345,7 @@ public class MapOptions {
 	public boolean isUsingGLSurfaceView() {
 		int apiLevel = Build.VERSION.SDK_INT;
 		// API 23 and below report true.
-		if (apiLevel <= 23)
+		if (apiLevel <= Build.VERSION_CODES.M)
 			return true;
 		else
 			return false;

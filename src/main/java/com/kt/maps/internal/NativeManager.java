@@ -31,7 +31,7 @@ public final class NativeManager {
     static {
         // Below API 19 the shared C++ runtime must be loaded explicitly before the engine library
         // that depends on it.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             System.loadLibrary("c++_shared");
         }
         System.loadLibrary("mapengine");

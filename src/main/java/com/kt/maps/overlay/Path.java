@@ -1,5 +1,7 @@
 package com.kt.maps.overlay;
 
+import android.graphics.Color;
+
 import com.kt.geom.model.Coord;
 import com.kt.geom.model.UTMK;
 
@@ -25,9 +27,9 @@ public class Path extends Overlay {
         // The native object is created first because every setter below passes nativeHandle to a
         // native call.
         nativeHandle = nativeCreate(id);
-        // The fill color starts at -1, the same default Polygon uses, so the native side and the
+        // The fill color starts as white, the same default Polygon uses, so the native side and the
         // field agree from the start.
-        setFillColor(-1);
+        setFillColor(Color.WHITE);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.kt.maps.overlay;
 
+import android.graphics.Color;
+
 import com.kt.geom.model.Coord;
 import com.kt.geom.model.UTMK;
 
@@ -25,11 +27,10 @@ public class Polygon extends Overlay {
         // holes starts as an empty list and not null, so getHoles never returns null on a new
         // polygon.
         holes = new ArrayList<>();
-        // These defaults are a stroke width of 1, a stroke color of -16777216 and a fill color of
-        // -1.
+        // These defaults are a stroke width of 1, a stroke color of black and a fill color of white.
         setStrokeWidth(1);
-        setStrokeColor(-16777216);
-        setFillColor(-1);
+        setStrokeColor(Color.BLACK);
+        setFillColor(Color.WHITE);
     }
 
     /**

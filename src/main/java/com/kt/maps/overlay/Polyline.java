@@ -1,5 +1,7 @@
 package com.kt.maps.overlay;
 
+import android.graphics.Color;
+
 import com.kt.geom.model.Coord;
 import com.kt.geom.model.UTMK;
 
@@ -20,9 +22,9 @@ public class Polyline extends Overlay {
     public Polyline() {
         // The native handle is created first, because setWidth and setColor both need it.
         nativeHandle = nativeCreate(id);
-        // The defaults are a width of 1 and a color of -16777216.
+        // The defaults are a width of 1 and a color of black.
         setWidth(1);
-        setColor(-16777216);
+        setColor(Color.BLACK);
     }
 
     /**
