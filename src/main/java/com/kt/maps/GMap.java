@@ -887,13 +887,9 @@ public final class GMap {
             in_s.close();
             String jsonStr = new String(b);
             JSONObject json = new JSONObject(jsonStr);
-            JSONObject content = null;
-            content = json.getJSONObject("content");
+            JSONObject content = json.getJSONObject("content");
 
-            JSONArray links = null;
-            links = content.getJSONArray(content_id);
-
-            return links;
+            return content.getJSONArray(content_id);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -309,7 +309,6 @@ public class GMapShared {
         ImageTileFormat tileFormat = new ImageTileFormat();
         tileFormat.width = scales[0];
         tileFormat.height = scales[1];
-        tileFormat.extension = "";
         tileFormat.extension = nativeGetExtension();
         imageSpec.tileFormat = tileFormat;
 

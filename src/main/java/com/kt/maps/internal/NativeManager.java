@@ -118,10 +118,6 @@ public final class NativeManager {
         float maxZoom = Float.NaN;
         float[] tiltZooms = {};
         float[] tiltValues = {};
-        String serverUrlTmpl = null;
-        String serverUrl = null;
-        String revisionInfoUrlTmpl = null;
-        String revisionInfoUrl = null;
 
         if (options != null) {
             Viewpoint viewpoint = options.getViewpoint();

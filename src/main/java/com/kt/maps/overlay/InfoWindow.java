@@ -222,7 +222,7 @@ public class InfoWindow extends Overlay {
             ret = processView();
             // A window with no marker that gets no view returns false instead of throwing. A
             // window linked to a marker must have a view.
-            if (ret == false && connectedMarker != null) {
+            if (!ret && connectedMarker != null) {
                 throw new IllegalStateException("view is null");
             }
         }

@@ -268,7 +268,7 @@ public class TrafficRoutePath extends Overlay implements RouteOverlay {
     public void setStrokeWidth(int strokeWidth) {
         requireNotRecycled();
         // Widths below 1 are rejected, which is stricter than the options' @IntRange(from = 0).
-        if (!(strokeWidth >= 1)) {
+        if (strokeWidth < 1) {
             throw new IllegalArgumentException("strokeWidth < 1");
         }
         nativeSetStrokeWidth(nativeHandle, strokeWidth);

@@ -63,13 +63,12 @@ public class GestureConfiguration {
         Resources res = context.getResources();
         DisplayMetrics displayMetrics = res.getDisplayMetrics();
         Configuration configuration = res.getConfiguration();
-        int size1 = Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
         float density = displayMetrics.density;
         float sizeAndDensity;
 
         // Extra-large screens scale every pixel threshold by 1.5 times the density.
-        if (configuration.isLayoutSizeAtLeast(size1)) {
+        if (configuration.isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_XLARGE)) {
             sizeAndDensity = density * 1.5f;
         } else {
             sizeAndDensity = density;

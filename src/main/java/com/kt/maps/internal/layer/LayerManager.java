@@ -273,13 +273,12 @@ public class LayerManager {
     public void setOnIdleListener(final GMap.OnIdleListener listener) {
         onIdleListener = listener;
         if (onIdleListener != null) {
-            final GMap.OnIdleListener onIdleListener = listener;
             idleRunner = new Runnable() {
                 @Override
                 public void run() {
-                    if (onIdleListener != null) {
+                    if (listener != null) {
                         try {
-                            onIdleListener.onIdle(nativeManager.getMap());
+                            listener.onIdle(nativeManager.getMap());
                         } catch (Throwable t) {
                             Log.e("CallbackException", "Exception when invoking OnIdleListener");
                             throw t;
@@ -366,9 +365,8 @@ public class LayerManager {
             return;
         }
 
-        Coord center = viewpoint.center;
-        UTMK halfUTMK = UTMK.valueOf(center);
-        moveTo(nativeHandle, (float) halfUTMK.x, (float) halfUTMK.y,
+        UTMK center = UTMK.valueOf(viewpoint.center);
+        moveTo(nativeHandle, (float) center.x, (float) center.y,
                 viewpoint.zoom, viewpoint.tilt, viewpoint.rotation);
     }
 
@@ -395,8 +393,8 @@ public class LayerManager {
             return;
         }
 
-        UTMK halfUTMK = UTMK.valueOf(center);
-        panTo(nativeHandle, (float) halfUTMK.x, (float) halfUTMK.y);
+        UTMK utmk = UTMK.valueOf(center);
+        panTo(nativeHandle, (float) utmk.x, (float) utmk.y);
     }
 
     private native void panTo(long nativeHandle, float x, float y);
