@@ -29,7 +29,7 @@ public class DashedPath extends Overlay {
     }
 
     /**
-     * Unlike the other overlays shown here, visibility is pushed straight to native in addition to
+     * Unlike the other overlays, visibility goes to DashedPath's own nativeSetVisible, and then to
      * the Java field.
      */
     @Override
