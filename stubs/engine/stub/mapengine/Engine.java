@@ -455,9 +455,9 @@ public final class Engine {
             listener.onViewpointChange(c.x, c.y, c.zoom, c.tilt, c.rotation, farLeft[0], farLeft[1],
                     farRight[0], farRight[1], nearRight[0], nearRight[1], nearLeft[0], nearLeft[1], gesture);
         }
-        Runnable images = afterCameraChange;
-        if (images != null && started) {
-            images.run();
+        Runnable afterChange = afterCameraChange;
+        if (afterChange != null && started) {
+            afterChange.run();
         }
         requestFrame();
     }

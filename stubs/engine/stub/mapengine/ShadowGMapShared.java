@@ -32,7 +32,7 @@ public class ShadowGMapShared {
     public static final String SDK_VERSION = "stand-in";
     public static final String TILE_DATA_FILE_NAME = "tiles.db";
     public static final String TILE_FORMAT_REVISION_FILE_NAME = "tile_format.rev";
-    /** The first commit's default image tile URL (GMapShared.IMAGE_MAP_SPEC_BASE_URL). */
+    /** GMapShared's default image tile URL (GMapShared.IMAGE_MAP_SPEC_BASE_URL). */
     static final String IMAGE_MAP_SPEC_BASE_URL = "http://tiles.example/TileResource/BaseMap/256/";
     static final int IMAGE_ORDERS = 15;
 
